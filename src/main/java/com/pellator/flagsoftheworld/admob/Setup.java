@@ -1,0 +1,6 @@
+package com.pellator.flagsoftheworld.admob;
+
+public interface Setup {
+	/* Preferences */
+	public static final String KEY_WRITE_FOLDER = "key_write_folder";
+}
