@@ -73,8 +73,8 @@ public class FlagOverlay extends Overlay {
 			String resName,
 			Bitmap flag,
 			String country,
-			long latitude,
-			long longitude) {
+			double latitude,
+			double longitude) {
 		selectedItem = new FlagOverlayItem(_id, resName, flag, country, latitude, longitude);
 		items.add(selectedItem);
 	}

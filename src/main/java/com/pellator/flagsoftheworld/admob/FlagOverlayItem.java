@@ -16,14 +16,13 @@ public class FlagOverlayItem {
 			String res,
 			Bitmap bmp,
 			String country,
-			long latitude,
-			long longitude) {
+			double latitude,
+			double longitude) {
 		this._id = _id;
 		this.resName = res;
 		this.flag = bmp;
 		this.country = country;
-		// Whole degrees become GeoPoint microdegrees, e.g. 37 gives 37000000; the long arguments
-		// carry no fraction.
+		// Degrees become GeoPoint microdegrees, e.g. 37.583 gives 37583000.
 		this.point = new GeoPoint((int)(latitude * 1E6), (int)(longitude * 1E6));
 	}
 }

@@ -12,17 +12,23 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
 	private Context context = null; 
 	
 	public UpdateDialog(Context context) {
+		this(context, R.layout.dialog_update, R.id.btn_update);
+	}
+
+	protected UpdateDialog(Context context, int layoutId, int... buttonIds) {
 		super(context);
 		this.context = context;
 		
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.dialog_update);
+		setContentView(layoutId);
 		
 		Button btn = (Button)findViewById(R.id.btn_close);
 		btn.setOnClickListener(this);
 
-		Button btn1 = (Button)findViewById(R.id.btn_update);
-		btn1.setOnClickListener(this);
+		for (int buttonId : buttonIds) {
+			Button btn1 = (Button)findViewById(buttonId);
+			btn1.setOnClickListener(this);
+		}
 	}
 
 	public void onClick(View v) {

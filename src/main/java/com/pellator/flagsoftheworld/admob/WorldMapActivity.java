@@ -103,10 +103,9 @@ public class WorldMapActivity extends LocalizedMapActivity implements View.OnCli
      */
     private void gotoCountry(int _id){
         Cursor countryCursor = dbAdapter.fetchCountry(_id);
-        long latitude = countryCursor.getLong(countryCursor.getColumnIndexOrThrow("latitude"));
-        long longitude = countryCursor.getLong(countryCursor.getColumnIndexOrThrow("longitude"));
-        // Latitude and longitude are read as whole numbers, and GeoPoint takes microdegrees, so 48
-        // becomes 48000000.
+        double latitude = countryCursor.getDouble(countryCursor.getColumnIndexOrThrow("latitude"));
+        double longitude = countryCursor.getDouble(countryCursor.getColumnIndexOrThrow("longitude"));
+        // GeoPoint takes microdegrees, so 48.8567 becomes 48856700.
         mapController.animateTo(new GeoPoint((int) (latitude * 1E6), (int) (longitude * 1E6)));
         countryCursor.close();
     }
@@ -193,7 +192,7 @@ public class WorldMapActivity extends LocalizedMapActivity implements View.OnCli
             String country = res.getString(strResId);
             // Rows are added to the overlay that onCreate has already attached to the map.
             flagOverlay.addNewItem(cursor.getInt(idIndex), resName, bmp, country,
-                    cursor.getLong(latIndex), cursor.getLong(longIndex));
+                    cursor.getDouble(latIndex), cursor.getDouble(longIndex));
         } while (cursor.moveToNext());
     }
 
