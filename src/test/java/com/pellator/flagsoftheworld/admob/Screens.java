@@ -27,11 +27,19 @@ class Screens {
 	static final int PORT = Integer.getInteger("stand-in.port", 18089);
 
 	static void connectWifi() {
+		setNetwork(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.CONNECTED);
+	}
+
+	/** Robolectric starts with a connected mobile network: this takes it down. */
+	static void disconnectMobile() {
+		setNetwork(ConnectivityManager.TYPE_MOBILE, NetworkInfo.State.DISCONNECTED);
+	}
+
+	private static void setNetwork(int type, NetworkInfo.State state) {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-				NetworkInfo.State.CONNECTED));
+		shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.valueOf(state.name()), type, 0, true, state));
 	}
 
 	static StandInServer startServer(int version) {
