@@ -6,10 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -183,8 +181,7 @@ public class CoverFlowActivityTest {
 		assertTrue(d instanceof InformationDialog);
 		d.findViewById(R.id.btn_more).performClick();
 		assertNull(shadowOf(a).getNextStartedActivity());
-		shadowOf(a.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW,
-				Uri.parse("market://details?id=" + a.getPackageName())), new ResolveInfo());
+		Screens.installMarketClient(a);
 		d.findViewById(R.id.btn_more).performClick();
 		Intent i = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, i.getAction());

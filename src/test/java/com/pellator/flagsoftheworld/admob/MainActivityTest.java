@@ -9,9 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.os.Environment;
 
 import com.pellator.flagsoftheworld.server.StandInServer;
@@ -64,11 +61,7 @@ public class MainActivityTest {
 			dialog.findViewById(R.id.btn_update).performClick();
 			assertNull(shadowOf(activity).getNextStartedActivity());
 
-			ResolveInfo market = new ResolveInfo();
-			market.activityInfo = new ActivityInfo();
-			market.activityInfo.packageName = "market.client";
-			market.activityInfo.name = "market.client.Details";
-			shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(PAGE)), market);
+			Screens.installMarketClient(activity);
 			dialog.findViewById(R.id.btn_update).performClick();
 			Intent intent = shadowOf(activity).getNextStartedActivity();
 			assertEquals(Intent.ACTION_VIEW, intent.getAction());

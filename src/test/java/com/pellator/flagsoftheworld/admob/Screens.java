@@ -3,10 +3,13 @@ package com.pellator.flagsoftheworld.admob;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +43,12 @@ class Screens {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(
 				NetworkInfo.DetailedState.valueOf(state.name()), type, 0, true, state));
+	}
+
+	/** A market client that answers this app's market page, as MarketInterlocker looks for one. */
+	static void installMarketClient(Context context) {
+		shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW,
+				Uri.parse("market://details?id=" + context.getPackageName())), new ResolveInfo());
 	}
 
 	static StandInServer startServer(int version) {
