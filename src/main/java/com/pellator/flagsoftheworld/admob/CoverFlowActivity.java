@@ -285,14 +285,11 @@ public class CoverFlowActivity extends LocalizedActivity {
 		// This saves the full drawable named resName, not its thumb_ version.
 		Bitmap saveBmp = BitmapFactory.decodeResource(resources, resId);
 		File file = new File (writeFolder, resName + ".png");
-		OutputStream fOut;
-		try 
+		try (OutputStream fOut = new FileOutputStream(file))
 		{
-			fOut = new FileOutputStream(file);
 			// PNG is lossless, so the quality value of 100 has no effect.
 			saveBmp.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 			fOut.flush();
-			fOut.close();
 			Toast.makeText(this, file.getName(), Toast.LENGTH_SHORT).show();
 		} 
 		catch (Exception e) {

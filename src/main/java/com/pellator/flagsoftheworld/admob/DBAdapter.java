@@ -152,7 +152,8 @@ public class DBAdapter {
 		}
 		
 		// One LIKE placeholder per element, so the array doubles as the selection arguments; two
-		// continents give "((continent LIKE ?) OR (continent LIKE ?))".
+		// continents give "((continent LIKE ?) OR (continent LIKE ?))", and none give "(0)", which
+		// matches no row.
 		String selection = "(";
 		for (String s : selectedContinents) {
 			if (selection.length() > 1) {
@@ -160,7 +161,7 @@ public class DBAdapter {
 			}
 			selection += "(" + KEY_CONTINENT + " LIKE " + "?" + ")";
 		}
-		selection += ")";
+		selection += selectedContinents.length > 0 ? ")" : "0)";
 		
 		// Unlike the other fetches, this projection leaves out the continent column.
 		Cursor mCursor = mDb.query(

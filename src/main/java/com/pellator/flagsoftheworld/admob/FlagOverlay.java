@@ -122,11 +122,13 @@ public class FlagOverlay extends Overlay {
 			}
 			
 			// Draw selected item in order to show it in front
-			projection.toPixels(selectedItem.point, pt);
-			// Drawn last so it lies on top of overlapping flags.
-			canvas.drawBitmap(selectedItem.flag,
-					pt.x - (selectedItem.flag.getWidth() / 2) ,
-					pt.y - (selectedItem.flag.getHeight()), null);
+			if (selectedItem != null) {
+				projection.toPixels(selectedItem.point, pt);
+				// Drawn last so it lies on top of overlapping flags.
+				canvas.drawBitmap(selectedItem.flag,
+						pt.x - (selectedItem.flag.getWidth() / 2) ,
+						pt.y - (selectedItem.flag.getHeight()), null);
+			}
 		}
 	}
 	

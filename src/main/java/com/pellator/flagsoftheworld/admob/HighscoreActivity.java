@@ -2,6 +2,7 @@ package com.pellator.flagsoftheworld.admob;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
@@ -87,6 +88,7 @@ public class HighscoreActivity extends LocalizedListActivity implements View.OnC
 	@Override
 	public void onDestroy() {
 		adManager.destroy();
+		requestThread.quit();
 		super.onDestroy();
 	}
 	
@@ -118,7 +120,8 @@ public class HighscoreActivity extends LocalizedListActivity implements View.OnC
     	
     	continents = Utils.selectedContinentsToInteger(getResources(), selectedContinents);
     	
-    	// Posted to the handler so init runs after onResume returns, not inside it.
+    	// Posted to the handler so init runs on the request thread after onResume returns, not
+    	// inside it.
     	Message msg = handler.obtainMessage();
     	msg.what = REQUEST_INIT;
     	msg.arg1 = 1;
@@ -135,7 +138,13 @@ public class HighscoreActivity extends LocalizedListActivity implements View.OnC
 		}
 	}
 	
-	Handler handler = new Handler() {
+	// The score server is asked on this thread, never on the main one; views change on the main one.
+	private HandlerThread requestThread = new HandlerThread("FOTW");
+	{
+		requestThread.start();
+	}
+	
+	Handler handler = new Handler(requestThread.getLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -149,12 +158,15 @@ public class HighscoreActivity extends LocalizedListActivity implements View.OnC
 		}
 	};
 	
-	private void initListView(ArrayList<HighscoreItem> list) {
-
-		ListView lv_rankers = getListView();
-		mAdapter = new HighscoreAdapter(this, R.layout.highscore_row, list);
-		lv_rankers.setAdapter(mAdapter);
-		mAdapter.notifyDataSetChanged();
+	private void initListView(final ArrayList<HighscoreItem> list) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				ListView lv_rankers = getListView();
+				mAdapter = new HighscoreAdapter(HighscoreActivity.this, R.layout.highscore_row, list);
+				lv_rankers.setAdapter(mAdapter);
+				mAdapter.notifyDataSetChanged();
+			}
+		});
 	}
 	
 	private HighscoreItem generateHighscoreItem(int rank, Node record) {
@@ -228,7 +240,11 @@ public class HighscoreActivity extends LocalizedListActivity implements View.OnC
 		ArrayAdapter<String> adapter;
 		adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, pageArray);
 		adapter.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
-		sp_page.setAdapter(adapter);
+		runOnUiThread(new Runnable() {
+			public void run() {
+				sp_page.setAdapter(adapter);
+			}
+		});
 		
 		// Returns at once when lastPageNo is 0, leaving the list as it was.
 		moveToPage(1);
@@ -315,19 +331,23 @@ public class HighscoreActivity extends LocalizedListActivity implements View.OnC
 			return;
 		}
 		
-		// Prev button on/off
-		if (pageNo == 1) {
-			btn_prev.setEnabled(false);
-		} else {
-			btn_prev.setEnabled(true);
-		}
-		
-		// Next button on/off
-		if (pageNo == lastPageNo) {
-			btn_next.setEnabled(false);
-		} else {
-			btn_next.setEnabled(true);
-		}
+		runOnUiThread(new Runnable() {
+			public void run() {
+				// Prev button on/off
+				if (pageNo == 1) {
+					btn_prev.setEnabled(false);
+				} else {
+					btn_prev.setEnabled(true);
+				}
+				
+				// Next button on/off
+				if (pageNo == lastPageNo) {
+					btn_next.setEnabled(false);
+				} else {
+					btn_next.setEnabled(true);
+				}
+			}
+		});
 		
 		// Current page
 		curPageNo = pageNo;

@@ -39,9 +39,8 @@ public class LocalizedListActivity extends ListActivity {
 			Locale.getDefault().getDisplayName();
 			// Locale.setDefault changes the default for the whole process, not just this activity.
 			Locale.setDefault(selectedLoc);
-			Configuration config = resources.getConfiguration();
+			Configuration config = new Configuration(resources.getConfiguration());
 			config.locale = selectedLoc;
-			config.setToDefaults();
 			resources.updateConfiguration(config, resources.getDisplayMetrics());
 		}
     }

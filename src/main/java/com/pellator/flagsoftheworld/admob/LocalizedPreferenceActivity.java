@@ -36,9 +36,8 @@ public class LocalizedPreferenceActivity extends PreferenceActivity {
 			Locale selectedLoc = new Locale(selectedLocale.substring(0, 2), selectedLocale.substring(3, 5));
 			Locale.getDefault().getDisplayName();
 			Locale.setDefault(selectedLoc);
-			Configuration config = resources.getConfiguration();
+			Configuration config = new Configuration(resources.getConfiguration());
 			config.locale = selectedLoc;
-			config.setToDefaults();		
 			resources.updateConfiguration(config, resources.getDisplayMetrics());
 		}
 	}

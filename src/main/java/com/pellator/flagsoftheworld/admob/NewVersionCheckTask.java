@@ -83,11 +83,12 @@ class NewVersionCheckTask extends AsyncTask<String, Void, Boolean> {
 			dbf.setExpandEntityReferences(false);
 		}
 
+		HttpURLConnection urlConnection = null;
 		try {
 			String s_url = "http://updates.example/version?package=" + context.getPackageName() + "&type=" + Settings.PACKAGE_TYPE_NAMES[1]; 
 			URL url = new URL(s_url);
 			
-			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+			urlConnection = (HttpURLConnection) url.openConnection();
 			// Connect and read each time out after 1.5 seconds, keeping a slow server from
 			// delaying the dialog long.
 			urlConnection.setConnectTimeout(1500);
@@ -102,8 +103,9 @@ class NewVersionCheckTask extends AsyncTask<String, Void, Boolean> {
 				NodeList list = doc.getElementsByTagName("version");
 	
 				if (list.getLength() > 0) {
-					// Only the first version element's text is read.
-					latestVersion = Integer.parseInt(list.item(0).getFirstChild().getNodeValue());
+					// Only the first version element's text is read; an empty or non-numeric one
+					// leaves 0.
+					latestVersion = Integer.parseInt(list.item(0).getTextContent());
 				}
 			}
 		} catch (ParserConfigurationException e) {
@@ -112,6 +114,13 @@ class NewVersionCheckTask extends AsyncTask<String, Void, Boolean> {
 			Log.i("FOTW", e.toString());
 		} catch (IOException e) {
 			Log.i("FOTW", e.toString());
+		} catch (NumberFormatException e) {
+			Log.i("FOTW", e.toString());
+		} finally {
+			// Also closes the input stream.
+			if (urlConnection != null) {
+				urlConnection.disconnect();
+			}
 		}
 
 		return latestVersion;

@@ -120,6 +120,7 @@ public class QuizFlag2CapitalActivity extends LocalizedActivity
     @Override
     public void onDestroy() {
         adManager.destroy();
+        pref.unregisterOnSharedPreferenceChangeListener(this);
         super.onDestroy();
     }
 

@@ -83,6 +83,7 @@ public class QuizFlag2CountryActivity extends LocalizedActivity implements View.
 	@Override
 	public void onDestroy() {
 		adManager.destroy();
+		pref.unregisterOnSharedPreferenceChangeListener(this);
 		super.onDestroy();
 	}
 

@@ -120,6 +120,8 @@ public class QuizScoreDialog extends Dialog implements View.OnClickListener {
 			ranking = registRanking();
 			if (ranking != 0) {
 				handler.post(updateRankingViewRunable);
+			} else {
+				handler.post(updateErrorViewRunable);
 			}
 		}
 	};

@@ -44,6 +44,7 @@ public class WorldMapActivity extends LocalizedMapActivity implements View.OnCli
 
     private List<Overlay> overlays = null;
     private FlagOverlay flagOverlay = null;
+    private LocationListener locationListener = null;
  
     private AlertDialog.Builder builder = null;
     private String selectedResName = "";
@@ -86,8 +87,11 @@ public class WorldMapActivity extends LocalizedMapActivity implements View.OnCli
 
     @Override
     public void onDestroy() {
-        // The ad manager is released before the activity is torn down.
+        // The ad manager and the location updates are released before the activity is torn down.
         adManager.destroy();
+        if (locationListener != null) {
+            ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+        }
         super.onDestroy();
     }
 
@@ -131,12 +135,10 @@ public class WorldMapActivity extends LocalizedMapActivity implements View.OnCli
         int resId = resources.getIdentifier(resName, "drawable", getPackageName());
         Bitmap saveBmp = BitmapFactory.decodeResource(resources, resId);
         File file = new File(writeFolder, resName + ".png");
-        try {
-            OutputStream fOut = new FileOutputStream(file);
+        try (OutputStream fOut = new FileOutputStream(file)) {
             // PNG is lossless, so the quality value of 100 has no effect.
             saveBmp.compress(Bitmap.CompressFormat.PNG, 100, fOut);
             fOut.flush();
-            fOut.close();
             Toast.makeText(WorldMapActivity.this, file.getName(), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             // Failures are only logged, so the user sees no toast.
@@ -316,7 +318,7 @@ public class WorldMapActivity extends LocalizedMapActivity implements View.OnCli
             // Updates come at most every 2000 ms and every 1000 m. Each update recenters the map
             // on the user.
             locationManager.requestLocationUpdates(provider, 2000, 1000,
-                    new LocationListener() {
+                    locationListener = new LocationListener() {
                         @Override
                         public void onLocationChanged(Location location) {
                             updateWithMyLocation(location);

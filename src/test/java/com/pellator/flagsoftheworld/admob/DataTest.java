@@ -17,7 +17,7 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class DataTest {
 
-	// job 21: fetch by continents (only and all of theirs, sorted by country), by id, by name; insert
+	// job 21: fetch by continents (only and all of theirs, sorted by country, none for none), by id, by name; insert
 	@Test
 	public void countries() {
 		DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication());
@@ -36,6 +36,7 @@ public class DataTest {
 			assertTrue(last.compareTo(c.getString(1)) <= 0);
 			last = c.getString(1);
 		}
+		assertEquals(0, db.fetchCountries(new String[0]).getCount());
 		assertEquals("asia", db.fetchCountry("japan").getString(4));
 		long id = db.insertCountry("atlantis", "1.5", "-2.5", "oceania");
 		Cursor n = db.fetchCountry("atlantis");

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
@@ -21,22 +22,44 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class HighscoreActivityTest {
 
-	// job 16: ranked pages for the quiz type and selected continents, prev/next, quiz-type spinner
+	// job 16: ranked pages for the quiz type and selected continents, prev/next, quiz-type spinner; the
+	// score server is never asked from the main thread
 	@Test
 	public void pages() throws Exception {
 		StandInServer server = Screens.startServer(1);
+		ProxySelector proxies = ProxySelector.getDefault();
+		List<Thread> askers = new CopyOnWriteArrayList<Thread>();
 		try {
 			for (int i = 1; i <= 12; i++) {
 				regist("é " + i, i * 10, 1, 31);
 			}
 			regist("cap", 5, 2, 31);
 			regist("all", 500, 1, 63);
+			ProxySelector.setDefault(new ProxySelector() {
+				@Override
+				public List<Proxy> select(URI uri) {
+					askers.add(Thread.currentThread());
+					return proxies.select(uri);
+				}
+
+				@Override
+				public void connectFailed(URI uri, SocketAddress address, IOException e) {
+					proxies.connectFailed(uri, address, e);
+				}
+			});
 			Context app = RuntimeEnvironment.getApplication();
 			PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(R.string.key_quiz_oceania), false).commit();
 			Screens.connectWifi();
@@ -59,7 +82,10 @@ public class HighscoreActivityTest {
 			Screens.settle();
 			assertEquals(1, lv.getCount());
 			assertEquals("1 5 cap", row(lv, 0));
+			assertFalse(askers.isEmpty());
+			assertFalse(askers.contains(Looper.getMainLooper().getThread()));
 		} finally {
+			ProxySelector.setDefault(proxies);
 			server.stop();
 		}
 	}

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Environment;
 
 import com.pellator.flagsoftheworld.server.StandInServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -74,9 +76,25 @@ public class MainActivityTest {
 		}
 	}
 
-	// job 2: no dialog without a network, with the server down, or with the same version
+	// job 2: no dialog without a network, with the server down, with the same version, or with an empty or
+	// non-numeric one
 	@Test
 	public void noDialogWithoutNewerVersion() throws Exception {
+		for (String answer : new String[] {"<version/>", "<version>x</version>"}) {
+			HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", Screens.PORT), 0);
+			server.createContext("/", exchange -> {
+				exchange.sendResponseHeaders(200, answer.length());
+				exchange.getResponseBody().write(answer.getBytes());
+				exchange.close();
+			});
+			server.start();
+			try {
+				NewVersionCheckTask task = new NewVersionCheckTask(RuntimeEnvironment.getApplication());
+				task.onPostExecute(task.doInBackground());
+			} finally {
+				server.stop(0);
+			}
+		}
 		Screens.disconnectMobile();
 		StandInServer server = Screens.startServer(2);
 		try {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
@@ -58,15 +59,22 @@ public class PreferencesActivityTest {
 		assertEquals("albania", cursor.getString(cursor.getColumnIndex("country")));
 	}
 
-	// job 18: a stored ko_KR becomes the locale, the web page is Korean and the lists are unsorted
+	// job 18: a stored ko_KR becomes the locale of list and other screens, the rest of the configuration
+	// stays; the web page is Korean and the lists are unsorted
 	@Test
 	public void language() {
+		Configuration before = new Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration());
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("key_language", "ko_KR").commit();
+		Configuration list = Robolectric.buildActivity(CountryListActivity.class).setup().get().getResources().getConfiguration();
+		assertEquals(Locale.KOREA, list.locale);
+		assertEquals(before.densityDpi, list.densityDpi);
+		Locale.setDefault(Locale.US);
 		WebActivity activity = Robolectric.buildActivity(WebActivity.class,
 				new Intent().putExtra("country", "south_korea")).setup().get();
 		assertEquals(Locale.KOREA, Locale.getDefault());
 		assertEquals(Locale.KOREA, activity.getResources().getConfiguration().locale);
+		assertEquals(before.orientation, activity.getResources().getConfiguration().orientation);
 		WebView web = activity.findViewById(R.id.webView);
 		assertEquals("http://ko.m.wikipedia.org/wiki/South_Korea", shadowOf(web).getLastLoadedUrl());
 		Cursor cursor = ((ListAdapter) ((ListView) activity.findViewById(R.id.list_view)).getAdapter()).getCursor();

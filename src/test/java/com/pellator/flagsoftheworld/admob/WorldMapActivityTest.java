@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -121,14 +122,16 @@ public class WorldMapActivityTest {
 		assertEquals("(Paris)", toastText(R.id.toast_capital));
 	}
 
-	// Job 7: an _id extra starts the map at that country; a gps fix moves it there and draws the android icon.
+	// Job 7: an _id extra starts the map at that country; a gps fix moves it there and draws the android
+	// icon; the screen's end stops the fixes.
 	@Test
 	public void idExtraAndLocationFix() {
 		DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication()).open();
 		Cursor c = db.fetchCountry("france");
 		Intent intent = new Intent().putExtra("_id", c.getInt(c.getColumnIndex("_id")));
 		db.close();
-		WorldMapActivity activity = start(intent);
+		ActivityController<WorldMapActivity> controller = Robolectric.buildActivity(WorldMapActivity.class, intent).setup();
+		WorldMapActivity activity = controller.get();
 		MapView map = map(activity);
 		assertEquals(FRANCE.getLatitudeE6(), map.getMapCenter().getLatitudeE6());
 		assertEquals(FRANCE.getLongitudeE6(), map.getMapCenter().getLongitudeE6());
@@ -137,12 +140,16 @@ public class WorldMapActivityTest {
 		fix.setLatitude(-30);
 		fix.setLongitude(-20);
 		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) activity.getSystemService(LocationManager.class)).simulateLocation(fix);
+		LocationManager locations = activity.getSystemService(LocationManager.class);
+		shadowOf(locations).simulateLocation(fix);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(-30000000, map.getMapCenter().getLatitudeE6());
 		assertEquals(-20000000, map.getMapCenter().getLongitudeE6());
 		Point pt = at(map, map.getMapCenter());
 		assertEquals(colourOf(activity, R.drawable.android_48), drawnAt(map, pt.x, pt.y - 24));
+		assertEquals(1, shadowOf(locations).getLocationUpdateListeners().size());
+		controller.destroy();
+		assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
 	}
 
 	// Job 8: a long press on a row offers web page, full screen and save for that country.
@@ -165,12 +172,14 @@ public class WorldMapActivityTest {
 		assertEquals("france.png", ShadowToast.getTextOfLatestToast());
 	}
 
-	// Job 22 and the tap radius: great-circle km; a flag within 50 px is taken, the nearest one wins.
+	// Job 22, the tap radius and drawing: great-circle km; a flag within 50 px is taken, the nearest one
+	// wins; an overlay with no flags yet draws nothing.
 	@Test
 	public void distanceAndTapRadius() {
 		WorldMapActivity activity = start(new Intent());
 		MapView map = map(activity);
 		FlagOverlay overlay = (FlagOverlay) map.getOverlays().get(0);
+		new FlagOverlay(activity).draw(new Canvas(), map, false);
 		assertEquals(342.7, overlay.calcDistance(48.8567, 2.35083, 51.5, -0.117), 0.1);
 		assertEquals(10016.2, overlay.calcDistance(0, 0, 0, 90), 0.1);
 
