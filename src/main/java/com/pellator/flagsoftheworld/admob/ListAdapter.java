@@ -27,8 +27,6 @@ public class ListAdapter extends BaseAdapter {
 		mContext = c;
 		mCursor = cursor;
 		mLayoutId = layoutId;
-		mCursor.getColumnIndex("country");
-		c.getResources();
 	}
 
     public Cursor getCursor() {

@@ -40,7 +40,6 @@ public class LocalizedActivity extends Activity {
 			// The stored value must be in "ll_CC" form; anything shorter than five characters
 			// throws StringIndexOutOfBoundsException.
 			Locale selectedLoc = new Locale(selectedLocale.substring(0, 2), selectedLocale.substring(3, 5));
-			Locale.getDefault().getDisplayName();
 			Locale.setDefault(selectedLoc);
 			Configuration config = new Configuration(resources.getConfiguration());
 			config.locale = selectedLoc;

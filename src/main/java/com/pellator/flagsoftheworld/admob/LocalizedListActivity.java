@@ -36,7 +36,6 @@ public class LocalizedListActivity extends ListActivity {
 			// Expects "ll_CC": characters 0-1 are the language and 3-4 the country; a value under
 			// five characters throws.
 			Locale selectedLoc = new Locale(selectedLocale.substring(0, 2), selectedLocale.substring(3, 5));
-			Locale.getDefault().getDisplayName();
 			// Locale.setDefault changes the default for the whole process, not just this activity.
 			Locale.setDefault(selectedLoc);
 			Configuration config = new Configuration(resources.getConfiguration());

@@ -35,7 +35,6 @@ public class LocalizedMapActivity extends MapActivity {
 			// The stored value must look like "ll_CC"; fewer than five characters throws
 			// StringIndexOutOfBoundsException.
 			Locale selectedLoc = new Locale(selectedLocale.substring(0, 2), selectedLocale.substring(3, 5));
-			Locale.getDefault().getDisplayName();
 			Locale.setDefault(selectedLoc);
 			Configuration config = new Configuration(resources.getConfiguration());
 			config.locale = selectedLoc;

@@ -34,7 +34,6 @@ public class LocalizedPreferenceActivity extends PreferenceActivity {
 			// Parses "ll_CC": language from characters 0-1, country from 3-4; a value under five
 			// characters throws.
 			Locale selectedLoc = new Locale(selectedLocale.substring(0, 2), selectedLocale.substring(3, 5));
-			Locale.getDefault().getDisplayName();
 			Locale.setDefault(selectedLoc);
 			Configuration config = new Configuration(resources.getConfiguration());
 			config.locale = selectedLoc;

@@ -27,8 +27,6 @@ public class WebActivity extends LocalizedActivity {
 		getWindow().requestFeature(Window.FEATURE_PROGRESS);
 		setContentView(R.layout.web);
 		
-		new Thread();
-		
 		initCursor();
 		
 		Locale l = Locale.getDefault();
