@@ -183,7 +183,7 @@ public class CoverFlowActivity extends LocalizedActivity {
 				}
 	        });
 	    }catch (SecurityException e) {
-	    	Log.e("FOTW", e.toString());
+	    	Log.e(Settings.LOG_TAG, e.toString());
 	    }
 	}
 	@Override
@@ -293,30 +293,29 @@ public class CoverFlowActivity extends LocalizedActivity {
 			Toast.makeText(this, file.getName(), Toast.LENGTH_SHORT).show();
 		} 
 		catch (Exception e) {
-			Log.e("FOTW", e.toString());
+			Log.e(Settings.LOG_TAG, e.toString());
 		}
 	}
 	@Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
         
-        // Item ids 2, 4 and 5 must match the cases in onOptionsItemSelected.
-        menu.add(0, 2, 0, R.string.country_list);
-        menu.add(0, 4, 0, R.string.default_action);
+        menu.add(0, IMenu.LIST, 0, R.string.country_list);
+        menu.add(0, IMenu.DEFAULT_ACTION, 0, R.string.default_action);
         
-        menu.add(0, 5, 0, R.string.information);
+        menu.add(0, IMenu.INFORMATION, 0, R.string.information);
         
         return true;
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch(item.getItemId()) {
-        case 2:
+        case IMenu.LIST:
         	Intent intent = new Intent(this, CountryListActivity.class);
         	intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         	startActivity(intent);
             return true;
-        case 4:
+        case IMenu.DEFAULT_ACTION:
         	AlertDialog.Builder bd = new AlertDialog.Builder(this);
         	final String[] items = resources.getStringArray(R.array.default_actions_on_list);
         	bd.setTitle(R.string.default_action);
@@ -334,7 +333,7 @@ public class CoverFlowActivity extends LocalizedActivity {
         	);
         	bd.create().show();
         	return true;
-        case 5 : new InformationDialog(this).show(); return true;
+        case IMenu.INFORMATION: new InformationDialog(this).show(); return true;
         }
         return super.onOptionsItemSelected(item);
     }

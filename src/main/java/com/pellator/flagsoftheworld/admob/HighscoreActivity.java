@@ -181,9 +181,9 @@ public class HighscoreActivity extends LocalizedListActivity implements View.OnC
 		try {
 			name = URLDecoder.decode(list.item(3).getFirstChild().getNodeValue(), "utf-8");
 		} catch (UnsupportedEncodingException e) {
-			Log.i("FOTW", e.toString());
+			Log.i(Settings.LOG_TAG, e.toString());
 		} catch (DOMException e) {
-			Log.i("FOTW", e.toString());
+			Log.i(Settings.LOG_TAG, e.toString());
 		}
 		
 		return new HighscoreItem( rank, score, name);
@@ -196,7 +196,7 @@ public class HighscoreActivity extends LocalizedListActivity implements View.OnC
 		Document doc;
 		
 		try {
-			doc = db.parse("http://scores.example/flagsoftheworld/highscores?quizType=" + quizType + "&continents=" + continents + "&pageNo=" + pageNo);
+			doc = db.parse(ServerInfo.URL_HIGHSCORES + "?quizType=" + quizType + "&continents=" + continents + "&pageNo=" + pageNo);
 			NodeList list = doc.getElementsByTagName("start");
 			if (list.getLength() > 0) {
 				Node node = list.item(0);
@@ -209,9 +209,9 @@ public class HighscoreActivity extends LocalizedListActivity implements View.OnC
 				}
 			}
 		} catch (SAXException e) {
-			Log.i("FOTW", e.toString());
+			Log.i(Settings.LOG_TAG, e.toString());
 		} catch (IOException e) {
-			Log.i("FOTW", e.toString());
+			Log.i(Settings.LOG_TAG, e.toString());
 		}
 		// Empty when there is no start element; on a parse or I/O error, only the records gathered
 		// so far are returned.
@@ -257,7 +257,7 @@ public class HighscoreActivity extends LocalizedListActivity implements View.OnC
 		try {
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			
-			Document doc = db.parse("http://scores.example/flagsoftheworld/lastpage?quizType=" + quizType + "&continents=" + continents);
+			Document doc = db.parse(ServerInfo.URL_LAST_PAGE + "?quizType=" + quizType + "&continents=" + continents);
 			NodeList list = doc.getElementsByTagName("lastpage");
 			if (list.getLength() > 0) {
 				Node node = list.item(0);
@@ -265,11 +265,11 @@ public class HighscoreActivity extends LocalizedListActivity implements View.OnC
 				return Integer.parseInt(lastPageNo);
 			}
 		} catch (ParserConfigurationException e) {
-			Log.e("FOTW", e.toString());
+			Log.e(Settings.LOG_TAG, e.toString());
 		} catch (SAXException e) {
-			Log.e("FOTW", e.toString());
+			Log.e(Settings.LOG_TAG, e.toString());
 		} catch (IOException e) {
-			Log.e("FOTW", e.toString());
+			Log.e(Settings.LOG_TAG, e.toString());
 		}
 		
 		// Zero stands for "no pages" on any error or a missing lastpage element.

@@ -91,7 +91,7 @@ public class MainActivity extends LocalizedActivity implements View.OnClickListe
 				return true;
 			}
 		} catch (PackageManager.NameNotFoundException e) {
-			Log.w("FOTW", e);
+			Log.w(Settings.LOG_TAG, e);
 		}
 
 		return false;

@@ -64,7 +64,7 @@ class NewVersionCheckTask extends AsyncTask<String, Void, Boolean> {
 				return true;
 			}
 		} catch (PackageManager.NameNotFoundException e) {
-			Log.w("FOTW", e);
+			Log.w(Settings.LOG_TAG, e);
 		}
 
 		return false;
@@ -85,7 +85,7 @@ class NewVersionCheckTask extends AsyncTask<String, Void, Boolean> {
 
 		HttpURLConnection urlConnection = null;
 		try {
-			String s_url = "http://updates.example/version?package=" + context.getPackageName() + "&type=" + Settings.PACKAGE_TYPE_NAMES[1]; 
+			String s_url = "http://updates.example/version?package=" + context.getPackageName() + "&type=" + Settings.PACKAGE_TYPE_NAMES[Settings.PACKAGE_TYPE]; 
 			URL url = new URL(s_url);
 			
 			urlConnection = (HttpURLConnection) url.openConnection();
@@ -109,13 +109,13 @@ class NewVersionCheckTask extends AsyncTask<String, Void, Boolean> {
 				}
 			}
 		} catch (ParserConfigurationException e) {
-			Log.i("FOTW", e.toString());
+			Log.i(Settings.LOG_TAG, e.toString());
 		} catch (SAXException e) {
-			Log.i("FOTW", e.toString());
+			Log.i(Settings.LOG_TAG, e.toString());
 		} catch (IOException e) {
-			Log.i("FOTW", e.toString());
+			Log.i(Settings.LOG_TAG, e.toString());
 		} catch (NumberFormatException e) {
-			Log.i("FOTW", e.toString());
+			Log.i(Settings.LOG_TAG, e.toString());
 		} finally {
 			// Also closes the input stream.
 			if (urlConnection != null) {

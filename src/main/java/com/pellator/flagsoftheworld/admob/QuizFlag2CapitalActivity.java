@@ -132,9 +132,9 @@ public class QuizFlag2CapitalActivity extends LocalizedActivity
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
-        menu.add(Menu.NONE, 10, 0, R.string.highscore);
-        menu.add(Menu.NONE, 9, 0, R.string.preferences);
-        menu.add(Menu.NONE, 5, 0, R.string.information);
+        menu.add(Menu.NONE, IMenu.QUIZ_HIGHSCORE, 0, R.string.highscore);
+        menu.add(Menu.NONE, IMenu.QUIZ_PREFERENCE, 0, R.string.preferences);
+        menu.add(Menu.NONE, IMenu.INFORMATION, 0, R.string.information);
         return true;
     }
 
@@ -143,18 +143,17 @@ public class QuizFlag2CapitalActivity extends LocalizedActivity
         boolean result = true;
 
         switch (item.getItemId()) {
-            case 5:
+            case IMenu.INFORMATION:
                 InformationDialog dlg = new InformationDialog(this);
                 dlg.show();
                 break;
-            case 9:
+            case IMenu.QUIZ_PREFERENCE:
                 Intent intent = new Intent(this, PreferencesActivity.class);
                 startActivity(intent);
                 break;
-            case 10:
+            case IMenu.QUIZ_HIGHSCORE:
                 Intent intent1 = new Intent(this, HighscoreActivity.class);
-                // 2 identifies this quiz; QuizScoreDialog in onClick gets the same number.
-                intent1.putExtra("QUIZ_TYPE", 2);
+                intent1.putExtra(HighscoreActivity.KEY_QUIZ_TYPE, HighscoreActivity.TYPE_FLAG2CAPITAL);
                 startActivity(intent1);
                 break;
             default:
@@ -281,7 +280,7 @@ public class QuizFlag2CapitalActivity extends LocalizedActivity
             } else {
                 // The dialog receives the score before it is reset below; the new round starts at
                 // once.
-                new QuizScoreDialog(this, 2, sendScore, name,
+                new QuizScoreDialog(this, HighscoreActivity.TYPE_FLAG2CAPITAL, sendScore, name,
                         score, selectedContinents).show();
                 lifeCount = 3;
                 changeLifeImages(lifeCount);

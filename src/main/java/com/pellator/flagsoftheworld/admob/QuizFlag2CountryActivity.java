@@ -97,9 +97,9 @@ public class QuizFlag2CountryActivity extends LocalizedActivity implements View.
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
 
-		menu.add(0, 10, 0, R.string.highscore);
-		menu.add(0, 9, 0, R.string.preferences);
-		menu.add(0, 5, 0, R.string.information);
+		menu.add(0, IMenu.QUIZ_HIGHSCORE, 0, R.string.highscore);
+		menu.add(0, IMenu.QUIZ_PREFERENCE, 0, R.string.preferences);
+		menu.add(0, IMenu.INFORMATION, 0, R.string.information);
 
 		return true;
 	}
@@ -108,15 +108,15 @@ public class QuizFlag2CountryActivity extends LocalizedActivity implements View.
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean isSuccess = true;
 		switch (item.getItemId()) {
-		case 10:
+		case IMenu.QUIZ_HIGHSCORE:
 			Intent intent1 = new Intent(this, HighscoreActivity.class);
-			intent1.putExtra("QUIZ_TYPE", 1);
+			intent1.putExtra(HighscoreActivity.KEY_QUIZ_TYPE, HighscoreActivity.TYPE_FLAG2COUNTRY);
 			startActivity(intent1);
 			break;
-		case 5:
+		case IMenu.INFORMATION:
 			new InformationDialog(this).show();
 			break;
-		case 9:
+		case IMenu.QUIZ_PREFERENCE:
 			Intent intent = new Intent(this, PreferencesActivity.class);
 			startActivity(intent);
 			break;
@@ -219,7 +219,7 @@ public class QuizFlag2CountryActivity extends LocalizedActivity implements View.
 			if (lifeCount != 0) {
 				toast.show();
 			} else {
-				new QuizScoreDialog(this, 1, sendScore, name, score, selectedContinents).show();
+				new QuizScoreDialog(this, HighscoreActivity.TYPE_FLAG2COUNTRY, sendScore, name, score, selectedContinents).show();
 				lifeCount = 3;
 				changeLifeImages(lifeCount);
 				score = 0;

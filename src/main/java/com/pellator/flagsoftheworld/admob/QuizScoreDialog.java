@@ -156,7 +156,7 @@ public class QuizScoreDialog extends Dialog implements View.OnClickListener {
 			break;
 		case R.id.btn_show_scores:
 			Intent intent = new Intent(mContext, HighscoreActivity.class);
-			intent.putExtra("QUIZ_TYPE", quizType);
+			intent.putExtra(HighscoreActivity.KEY_QUIZ_TYPE, quizType);
 			mContext.startActivity(intent);
 			break;
 		}

@@ -142,7 +142,7 @@ public class WorldMapActivity extends LocalizedMapActivity implements View.OnCli
             Toast.makeText(WorldMapActivity.this, file.getName(), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             // Failures are only logged, so the user sees no toast.
-            Log.e("FOTW", e.toString());
+            Log.e(Settings.LOG_TAG, e.toString());
         }
     }
 
@@ -244,7 +244,7 @@ public class WorldMapActivity extends LocalizedMapActivity implements View.OnCli
                 }
             });
         } catch (SecurityException e){
-            Log.e("FOTW", e.toString());
+            Log.e(Settings.LOG_TAG, e.toString());
         }
     }
 
@@ -270,8 +270,7 @@ public class WorldMapActivity extends LocalizedMapActivity implements View.OnCli
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
-        // Item id 5 must match case 5 in onOptionsItemSelected.
-        menu.add(0, 5, 0, R.string.information);
+        menu.add(0, IMenu.INFORMATION, 0, R.string.information);
         return true;
     }
 
@@ -279,7 +278,7 @@ public class WorldMapActivity extends LocalizedMapActivity implements View.OnCli
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean result = true;
         switch (item.getItemId()) {
-            case 5:
+            case IMenu.INFORMATION:
                 InformationDialog inf = new InformationDialog(this);
                 inf.show();
                 break;
