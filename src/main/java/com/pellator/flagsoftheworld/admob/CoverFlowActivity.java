@@ -112,8 +112,8 @@ public class CoverFlowActivity extends LocalizedActivity {
 					// This position is saved in onPause and becomes the start cover next time.
 					startIndex = position;
 					
-					int countryIdIndex = cursor.getColumnIndexOrThrow("country");
-		            String resName = cursor.getString(countryIdIndex);
+					int resNameIndex = cursor.getColumnIndexOrThrow("country");
+		            String resName = cursor.getString(resNameIndex);
 		            
 		            int resId = getResources().getIdentifier(resName, "string", getPackageName());
 		            // Labels come from string resources named after the row. For example, "ghana"
@@ -215,8 +215,8 @@ public class CoverFlowActivity extends LocalizedActivity {
 		// Fills the header for the starting cover the same way onItemSelected does.
 		cursor.moveToPosition(startIndex);
 		
-		int countryIdIndex = cursor.getColumnIndexOrThrow("country");
-		String resName = cursor.getString(countryIdIndex);
+		int resNameIndex = cursor.getColumnIndexOrThrow("country");
+		String resName = cursor.getString(resNameIndex);
 		int resId = getResources().getIdentifier(resName, "string", getPackageName());
 		tv_country.setText(resources.getString(resId));
 		

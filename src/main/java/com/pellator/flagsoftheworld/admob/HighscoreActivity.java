@@ -74,10 +74,10 @@ public class HighscoreActivity extends LocalizedListActivity implements View.OnC
 		
 		// Spinner: question mode
 		String [] quizTypeArray = {"F. -> Co.", "F. -> Cap.", "Co. -> Cap."};
-		ArrayAdapter<String> adapter2;
-		adapter2 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, quizTypeArray);
-		adapter2.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
-		sp_quiz_type.setAdapter(adapter2);
+		ArrayAdapter<String> adapter;
+		adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, quizTypeArray);
+		adapter.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
+		sp_quiz_type.setAdapter(adapter);
 		sp_quiz_type.setOnItemSelectedListener(this);
 		// Spinner positions 0 to 2 map to quiz types 1 to 3, hence the minus one.
 		sp_quiz_type.setSelection(quizType - 1);
@@ -308,10 +308,10 @@ public class HighscoreActivity extends LocalizedListActivity implements View.OnC
 			}
 			
 			// A new quiz type changes the page count, so the whole page list is reloaded.
-			Message msg2 = handler.obtainMessage();
-			msg2.what = REQUEST_INIT;
-	    	msg2.arg1 = 1;
-	    	handler.sendMessage(msg2);
+			Message msg = handler.obtainMessage();
+			msg.what = REQUEST_INIT;
+	    	msg.arg1 = 1;
+	    	handler.sendMessage(msg);
 			break;
 		case R.id.sp_page:
 			handler.sendMessage(handler.obtainMessage(REQUEST_PAGE, position + 1, 0));

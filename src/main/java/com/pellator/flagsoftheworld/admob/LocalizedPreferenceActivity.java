@@ -49,16 +49,16 @@ public class LocalizedPreferenceActivity extends PreferenceActivity {
 		dbAdapter.open();
 
 		/* key_quiz_continents */
-		ArrayList<String> selectedCountries = new ArrayList<String>();
-		if(pref.getBoolean(resources.getString(R.string.key_quiz_africa), true)) selectedCountries.add("africa");
-		if(pref.getBoolean(resources.getString(R.string.key_quiz_asia), true)) selectedCountries.add("asia");
-		if(pref.getBoolean(resources.getString(R.string.key_quiz_europe), true)) selectedCountries.add("europe");
-		if(pref.getBoolean(resources.getString(R.string.key_quiz_north_america), true)) selectedCountries.add("north_america");
-		if(pref.getBoolean(resources.getString(R.string.key_quiz_south_america), true)) selectedCountries.add("south_america");
-		if(pref.getBoolean(resources.getString(R.string.key_quiz_oceania), true)) selectedCountries.add("oceania");
+		ArrayList<String> selectedContinents = new ArrayList<String>();
+		if(pref.getBoolean(resources.getString(R.string.key_quiz_africa), true)) selectedContinents.add("africa");
+		if(pref.getBoolean(resources.getString(R.string.key_quiz_asia), true)) selectedContinents.add("asia");
+		if(pref.getBoolean(resources.getString(R.string.key_quiz_europe), true)) selectedContinents.add("europe");
+		if(pref.getBoolean(resources.getString(R.string.key_quiz_north_america), true)) selectedContinents.add("north_america");
+		if(pref.getBoolean(resources.getString(R.string.key_quiz_south_america), true)) selectedContinents.add("south_america");
+		if(pref.getBoolean(resources.getString(R.string.key_quiz_oceania), true)) selectedContinents.add("oceania");
 		
-		String[] values = new String[selectedCountries.size()];
-		selectedCountries.toArray(values);
+		String[] values = new String[selectedContinents.size()];
+		selectedContinents.toArray(values);
 
 		// Initialize
 		cursor = dbAdapter.fetchCountries(values);

@@ -144,17 +144,15 @@ public class QuizCountry2CapitalActivity extends LocalizedActivity
 
         switch (item.getItemId()) {
             case IMenu.INFORMATION:
-                InformationDialog dlg = new InformationDialog(this);
-                dlg.show();
+                new InformationDialog(this).show();
                 break;
             case IMenu.QUIZ_PREFERENCE:
-                Intent intent = new Intent(this, PreferencesActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(this, PreferencesActivity.class));
                 break;
             case IMenu.QUIZ_HIGHSCORE:
-                Intent intent1 = new Intent(this, HighscoreActivity.class);
-                intent1.putExtra(HighscoreActivity.KEY_QUIZ_TYPE, HighscoreActivity.TYPE_COUNTRY2CAPITAL);
-                startActivity(intent1);
+                Intent intent = new Intent(this, HighscoreActivity.class);
+                intent.putExtra(HighscoreActivity.KEY_QUIZ_TYPE, HighscoreActivity.TYPE_COUNTRY2CAPITAL);
+                startActivity(intent);
                 break;
             default:
                 result = super.onOptionsItemSelected(item);

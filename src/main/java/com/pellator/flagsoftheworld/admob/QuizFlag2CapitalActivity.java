@@ -144,17 +144,15 @@ public class QuizFlag2CapitalActivity extends LocalizedActivity
 
         switch (item.getItemId()) {
             case IMenu.INFORMATION:
-                InformationDialog dlg = new InformationDialog(this);
-                dlg.show();
+                new InformationDialog(this).show();
                 break;
             case IMenu.QUIZ_PREFERENCE:
-                Intent intent = new Intent(this, PreferencesActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(this, PreferencesActivity.class));
                 break;
             case IMenu.QUIZ_HIGHSCORE:
-                Intent intent1 = new Intent(this, HighscoreActivity.class);
-                intent1.putExtra(HighscoreActivity.KEY_QUIZ_TYPE, HighscoreActivity.TYPE_FLAG2CAPITAL);
-                startActivity(intent1);
+                Intent intent = new Intent(this, HighscoreActivity.class);
+                intent.putExtra(HighscoreActivity.KEY_QUIZ_TYPE, HighscoreActivity.TYPE_FLAG2CAPITAL);
+                startActivity(intent);
                 break;
             default:
                 result = super.onOptionsItemSelected(item);
@@ -214,14 +212,14 @@ public class QuizFlag2CapitalActivity extends LocalizedActivity
 
             String resName = cursor.getString(resNameIndex);
 
-            int sId = resources.getIdentifier("capital_of_" + resName, "string", getPackageName());
-            int dId = resources.getIdentifier(resName, "drawable", getPackageName());
+            int capitalId = resources.getIdentifier("capital_of_" + resName, "string", getPackageName());
+            int flagId = resources.getIdentifier(resName, "drawable", getPackageName());
 
-            iv_flag.setImageResource(dId);
+            iv_flag.setImageResource(flagId);
 
             // Saved before the cursor moves to a decoy row below.
-            answerFlagId = dId;
-            answerCapitalName = resources.getString(sId);
+            answerFlagId = flagId;
+            answerCapitalName = resources.getString(capitalId);
 
             answer = rand.nextInt(2);
             if (answer == ANSWER_WRONG) {
@@ -236,11 +234,11 @@ public class QuizFlag2CapitalActivity extends LocalizedActivity
                 }
                 // Be sure that index is different each other.
                 resName = cursor.getString(resNameIndex);
-                sId = resources.getIdentifier("capital_of_" + resName, "string", getPackageName());
+                capitalId = resources.getIdentifier("capital_of_" + resName, "string", getPackageName());
             }
 
-            String countryName = resources.getString(sId);
-            tv_capital.setText(countryName);
+            String capitalName = resources.getString(capitalId);
+            tv_capital.setText(capitalName);
         }
     }
 

@@ -109,16 +109,15 @@ public class QuizFlag2CountryActivity extends LocalizedActivity implements View.
 		boolean isSuccess = true;
 		switch (item.getItemId()) {
 		case IMenu.QUIZ_HIGHSCORE:
-			Intent intent1 = new Intent(this, HighscoreActivity.class);
-			intent1.putExtra(HighscoreActivity.KEY_QUIZ_TYPE, HighscoreActivity.TYPE_FLAG2COUNTRY);
-			startActivity(intent1);
+			Intent intent = new Intent(this, HighscoreActivity.class);
+			intent.putExtra(HighscoreActivity.KEY_QUIZ_TYPE, HighscoreActivity.TYPE_FLAG2COUNTRY);
+			startActivity(intent);
 			break;
 		case IMenu.INFORMATION:
 			new InformationDialog(this).show();
 			break;
 		case IMenu.QUIZ_PREFERENCE:
-			Intent intent = new Intent(this, PreferencesActivity.class);
-			startActivity(intent);
+			startActivity(new Intent(this, PreferencesActivity.class));
 			break;
 		default:
 			isSuccess = super.onOptionsItemSelected(item);
@@ -165,12 +164,12 @@ public class QuizFlag2CountryActivity extends LocalizedActivity implements View.
 			index = rand.nextInt(flagCount);
 			cursor.moveToPosition(index);
 			String resName = cursor.getString(resNameIndex);
-			int sId = resources.getIdentifier(resName, "string", getPackageName());
-			int dId = resources.getIdentifier(resName, "drawable", getPackageName());
-			iv_flag.setImageResource(dId);
+			int countryId = resources.getIdentifier(resName, "string", getPackageName());
+			int flagId = resources.getIdentifier(resName, "drawable", getPackageName());
+			iv_flag.setImageResource(flagId);
 
-			answerFlagId = dId;
-			answerCountryName = resources.getString(sId);
+			answerFlagId = flagId;
+			answerCountryName = resources.getString(countryId);
 			
 			answer = rand.nextInt(2);
 			if (answer == ANSWER_WRONG) {
@@ -179,9 +178,9 @@ public class QuizFlag2CountryActivity extends LocalizedActivity implements View.
 				} while (wrongIndex == index);
 				cursor.moveToPosition(wrongIndex);
 				resName = cursor.getString(resNameIndex);
-				sId = resources.getIdentifier(resName, "string", getPackageName());
+				countryId = resources.getIdentifier(resName, "string", getPackageName());
 			}
-			String countryName = resources.getString(sId);
+			String countryName = resources.getString(countryId);
 			tv_country.setText(countryName);
 		}
 	}

@@ -14,20 +14,16 @@ public class QuizListActivity extends LocalizedActivity implements View.OnClickL
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_flag2country:
-			Intent intent2 = new Intent(this, QuizFlag2CountryActivity.class);
-			startActivity(intent2);
+			startActivity(new Intent(this, QuizFlag2CountryActivity.class));
 			break;
 		case R.id.btn_flag2capital:
-			Intent intent1 = new Intent(this, QuizFlag2CapitalActivity.class);
-			startActivity(intent1);
+			startActivity(new Intent(this, QuizFlag2CapitalActivity.class));
 			break;
 		case R.id.btn_country2capital:
-			Intent intent = new Intent(this, QuizCountry2CapitalActivity.class);
-			startActivity(intent);
+			startActivity(new Intent(this, QuizCountry2CapitalActivity.class));
 			break;
 		case R.id.btn_highscores:
-			Intent intent3 = new Intent(this, HighscoreActivity.class);
-			startActivity(intent3);
+			startActivity(new Intent(this, HighscoreActivity.class));
 			break;
 		}
 	}

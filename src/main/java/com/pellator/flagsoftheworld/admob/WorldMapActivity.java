@@ -279,8 +279,7 @@ public class WorldMapActivity extends LocalizedMapActivity implements View.OnCli
         boolean result = true;
         switch (item.getItemId()) {
             case IMenu.INFORMATION:
-                InformationDialog inf = new InformationDialog(this);
-                inf.show();
+                new InformationDialog(this).show();
                 break;
             default:
                 result = super.onOptionsItemSelected(item);
@@ -299,9 +298,7 @@ public class WorldMapActivity extends LocalizedMapActivity implements View.OnCli
     }
 
     private void initMyLocation() {
-        LocationManager locationManager;
-        String context = Context.LOCATION_SERVICE;
-        locationManager = (LocationManager) getSystemService(context);
+        LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
         Criteria criteria = new Criteria();
         criteria.setAccuracy(Criteria.ACCURACY_FINE);
